@@ -19,6 +19,7 @@ public class HikCloudAppProxy implements UniAppHookProxy {
         sApplication = mainApplication;
 
         try {
+            UniSDKEngine.registerUniModule("HikCloud", HikCloudModule.class);
             UniSDKEngine.registerUniModule("HikCloud-VoiceTalk", HikCloudVoiceTalkModule.class);
             UniSDKEngine.registerUniComponent("hikcloud_video_palyer", HikCloudVideoPlayerComponent.class);
         } catch (Exception e) {

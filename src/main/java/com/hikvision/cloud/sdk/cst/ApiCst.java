@@ -23,6 +23,9 @@ public class ApiCst {
     /** 上报SDK统计信息*/
     public static final String SDK_VERSION_INFO_COLL = "/api/v1/open/basic/statistics/sdkInfo";
 
+    /** 上报取流时长统计*/
+    public static final String STREAM_EVENT_COLL = "/api/v1/open/basic/statistics/streamEvent";
+
     /** 萤石API地址*/
     public static String EZVIZ_API_HOST_ADDR = "https://open.ys7.com";
 

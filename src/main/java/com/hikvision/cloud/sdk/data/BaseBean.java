@@ -1,0 +1,9 @@
+package com.hikvision.cloud.sdk.data;
+
+import java.io.Serializable;
+
+/**
+ * 数据实体基类
+ */
+public class BaseBean implements Serializable {
+}
