@@ -17,6 +17,7 @@ import com.hikvision.cloud.sdk.CloudOpenSDK;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.view.WXFrameLayout;
 import com.velrotor.hikcloud.HikCloudAppProxy;
+import com.velrotor.hikcloud.HikCloudConverter;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -56,7 +57,7 @@ import cloudserver.CloudServer;
  * The start: does the JS app host's part. It starts the cloud server stand-in, points the SDK at
  * it, calls HikCloudAppProxy.onCreate, builds a page in an Activity, and runs a script of calls,
  * one a line: {@code <target> <method> <JSON array of args>}. A target is a name registered with
- * UniSDKEngine, CloudOpenSDK, or the simple class name of an object that an earlier line returned.
+ * UniSDKEngine, CloudOpenSDK, HikCloudConverter (its public helpers), or the simple class name of an object that an earlier line returned.
  * Special lines: {@code wait <ms>} advances the main looper's clock; {@code permissions grant|deny}
  * sets how the page's user answers the next permission request. Every callback, event and return
  * value is printed.
@@ -85,6 +86,7 @@ public class HostExample {
         CloudOpenSDK.getInstance().setCloudServerUrl(url);
         CloudOpenSDK.getInstance().setEZServerUrl(url, url);
         mTargets.put("CloudOpenSDK", CloudOpenSDK.getInstance());
+        mTargets.put("HikCloudConverter", new HikCloudConverter());
 
         mApplication = RuntimeEnvironment.getApplication();
         new HikCloudAppProxy().onCreate(mApplication);
