@@ -183,6 +183,7 @@ public class PlayerAndVoiceTalkJobsTest extends HikCloudTestBase {
         await(requested("/api/v1/open/basic/statistics/streamEvent", 1));
         JSONObject report = JSONObject.parseObject(requests("/api/v1/open/basic/statistics/streamEvent").get(0).getBody().readUtf8());
         assertEquals("realplay", report.getJSONArray("dataList").getJSONObject(0).getString("ety"));
+        assertTrue(report.getJSONArray("dataList").getJSONObject(0).getJSONObject("biz").getLongValue("streamTime") > 0);
         component.stopRealPlay(results);
         await(events.hasType("onStopRealPlaySuccess"));
 

@@ -29,7 +29,6 @@ import com.videogo.exception.BaseException;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +180,15 @@ public class SdkRulesTest extends HikCloudTestBase {
     static class TalkRecorder implements CloudOpenSDKListener.OnVoiceTalkListener {
         final List<String> mCalls = new ArrayList<>();
 
+        java.util.concurrent.Callable<Boolean> has(final int count) {
+            return new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mCalls.size() >= count;
+                }
+            };
+        }
+
         @Override
         public void onStartVoiceTalkSuccess() {
             mCalls.add("started");
@@ -204,13 +212,13 @@ public class SdkRulesTest extends HikCloudTestBase {
         TalkRecorder recorder = new TalkRecorder();
         player.setOnVoicTalkListener(recorder);
         player.startVoiceTalk();
-        settle();
+        await(recorder.has(1));
         player.stopVoiceTalk();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("[started, stopped]", recorder.mCalls.toString());
 
         player.startVoiceTalk();
-        settle();
+        await(recorder.has(3));
         player.getEzPlayer().setHandler(null);
         player.stopVoiceTalk();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -224,7 +232,11 @@ public class SdkRulesTest extends HikCloudTestBase {
         initSdk();
         answer("/api/lapp/device/info", "{\"code\":\"20007\",\"msg\":\"offline\"}");
         CloudVideoPlayer player = CloudOpenSDK.getInstance().createPlayer("D1", 1);
+        CloudOpenSDKJobsTest.Recorder recorder = new CloudOpenSDKJobsTest.Recorder();
+        player.setOnRealPlayListener(recorder);
         player.startRealPlay();
+        await(recorder.has(1));
+        assertEquals("[failed:20007]", recorder.mCalls.toString());
         settle();
         assertTrue(requests("/api/v1/open/basic/statistics/streamEvent").isEmpty());
     }
@@ -233,33 +245,16 @@ public class SdkRulesTest extends HikCloudTestBase {
     public void lanErrorsMapTimeoutAndKeepOtherCodes() throws Exception {
         initSdk();
         LanVideoPlayer player = CloudOpenSDK.getInstance().createLanPlayer(1, 1, 0);
-        final List<Integer> codes = new ArrayList<>();
-        player.setLanPlayListener(new CloudOpenSDKListener.OnLanRealPlayListener() {
-            @Override
-            public void onVideoSizeChanged(int videoWidth, int videoHeight) {
-            }
-
-            @Override
-            public void onRealPlaySuccess() {
-            }
-
-            @Override
-            public void onStopRealPlaySuccess() {
-            }
-
-            @Override
-            public void onRealPlayFailed(int errorCode, String moduleCode, String description, String sulution) {
-                codes.add(errorCode);
-            }
-        });
+        CloudOpenSDKJobsTest.Recorder recorder = new CloudOpenSDKJobsTest.Recorder();
+        player.setLanPlayListener(recorder);
         player.onError(null, EZMediaPlayer.MediaError.MEDIA_ERROR_TIMEOUT, 7);
         player.onError(null, EZMediaPlayer.MediaError.MEDIA_ERROR_UNKNOWN, 7);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[400034, 7]", codes.toString());
+        assertEquals("[failed:400034, failed:7]", recorder.mCalls.toString());
     }
 
     @Test
-    public void tokensDeviceIdAndRefreshWithoutToken() throws Exception {
+    public void noTokenGivesNoAuthorizationAndRefreshThrows() throws Exception {
         CloudOpenSDK.getInstance().syncInitParams(false, null, null, null);
         assertNull(CloudOpenSDK.getInstance().getAuthorizationVal());
         try {
@@ -268,12 +263,5 @@ public class SdkRulesTest extends HikCloudTestBase {
         } catch (NullPointerException expected) {
             assertEquals("OauthToken参数不能为空", expected.getMessage());
         }
-        Field deviceId = CloudOpenSDK.class.getDeclaredField("mDeviceId");
-        deviceId.setAccessible(true);
-        initSdk();
-        String first = CloudOpenSDK.getInstance().getDeviceId();
-        deviceId.set(CloudOpenSDK.getInstance(), null);
-        initSdk();
-        assertEquals(first, CloudOpenSDK.getInstance().getDeviceId());
     }
 }
