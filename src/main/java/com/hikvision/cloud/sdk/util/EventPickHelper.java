@@ -1,19 +1,14 @@
 package com.hikvision.cloud.sdk.util;
 
 import android.os.Build;
-import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.hikvision.cloud.sdk.CloudOpenSDK;
 import com.hikvision.cloud.sdk.VersionInfo;
 import com.hikvision.cloud.sdk.cst.ApiCst;
 import com.hikvision.cloud.sdk.cst.HConfigCst;
-import com.hikvision.cloud.sdk.cst.enums.CloudErrorCode;
 import com.hikvision.cloud.sdk.data.AnonymousEventReq;
-import com.hikvision.cloud.sdk.data.BaseResponse;
 import com.hikvision.cloud.sdk.data.EventEnvInfo;
-import com.hikvision.cloud.sdk.http.HttpCallback;
-import com.hikvision.cloud.sdk.http.HttpManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -22,8 +17,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * 事件收集与上报
@@ -84,23 +77,7 @@ public class EventPickHelper {
         req.setDateStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now)));
         LogUtils.deBug(req.toString());
 
-        Request.Builder builder = new Request.Builder()
-                .url(ApiCst.getCloudRequestUrl(ApiCst.STREAM_EVENT_COLL))
-                .post(RequestBody.create(JSON.toJSONString(req), SDKInfoUtils.JSON_TYPE));
-        String authorization = CloudOpenSDK.getInstance().getAuthorizationVal();
-        if (!TextUtils.isEmpty(authorization)) {
-            builder.addHeader(HConfigCst.HttpHeader.AUTHORIZATION, authorization);
-        }
-        HttpManager.getInstance().getHttpClient().newCall(builder.build()).enqueue(new HttpCallback<BaseResponse>(BaseResponse.class) {
-            @Override
-            public void onSuccess(int httpCode, BaseResponse data) {
-                LogUtils.deBug("取流事件上报成功");
-            }
-
-            @Override
-            public void onError(int httpCode, String msg, CloudErrorCode errorInfo) {
-                LogUtils.error("取流事件上报失败: " + httpCode + "," + msg);
-            }
-        });
+        SDKInfoUtils.postReport(ApiCst.STREAM_EVENT_COLL, JSON.toJSONString(req),
+                CloudOpenSDK.getInstance().getAuthorizationVal(), "取流事件");
     }
 }

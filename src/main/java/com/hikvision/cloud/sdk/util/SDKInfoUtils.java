@@ -1,5 +1,7 @@
 package com.hikvision.cloud.sdk.util;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.cloud.sdk.CloudOpenSDK;
 import com.hikvision.cloud.sdk.VersionInfo;
@@ -19,7 +21,7 @@ import okhttp3.RequestBody;
  */
 public class SDKInfoUtils {
 
-    static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * 异步上报SDK版本、系统类型、设备ID与appKey，失败只记录日志
@@ -30,20 +32,31 @@ public class SDKInfoUtils {
         info.put("osType", HConfigCst.OS_TYPE);
         info.put("deviceId", CloudOpenSDK.getInstance().getDeviceId());
         info.put("appKey", CloudOpenSDK.getInstance().getAppKey());
-        Request request = new Request.Builder()
-                .url(ApiCst.getCloudRequestUrl(ApiCst.SDK_VERSION_INFO_COLL))
-                .addHeader(HConfigCst.HttpHeader.AUTHORIZATION, String.format("bearer %s", oauthToken))
-                .post(RequestBody.create(info.toJSONString(), JSON_TYPE))
-                .build();
-        HttpManager.getInstance().getHttpClient().newCall(request).enqueue(new HttpCallback<BaseResponse>(BaseResponse.class) {
+        postReport(ApiCst.SDK_VERSION_INFO_COLL, info.toJSONString(), String.format("bearer %s", oauthToken), "SDK信息");
+    }
+
+    /**
+     * 异步POST一份JSON上报到云平台，失败只记录日志
+     *
+     * @param authorization Authorization请求头，为空时不带
+     * @param name          日志中的上报名称
+     */
+    static void postReport(String path, String json, String authorization, final String name) {
+        Request.Builder builder = new Request.Builder()
+                .url(ApiCst.getCloudRequestUrl(path))
+                .post(RequestBody.create(json, JSON_TYPE));
+        if (!TextUtils.isEmpty(authorization)) {
+            builder.addHeader(HConfigCst.HttpHeader.AUTHORIZATION, authorization);
+        }
+        HttpManager.getInstance().getHttpClient().newCall(builder.build()).enqueue(new HttpCallback<BaseResponse>(BaseResponse.class) {
             @Override
             public void onSuccess(int httpCode, BaseResponse data) {
-                LogUtils.deBug("SDK信息上报成功");
+                LogUtils.deBug(name + "上报成功");
             }
 
             @Override
             public void onError(int httpCode, String msg, CloudErrorCode errorInfo) {
-                LogUtils.error("SDK信息上报失败: " + httpCode + "," + msg);
+                LogUtils.error(name + "上报失败: " + httpCode + "," + msg);
             }
         });
     }
