@@ -155,8 +155,15 @@ public class HikCloudModule extends UniModule {
                     msg.obj = deviceInfo;
                     handler.sendMessage(msg);
 
-                } catch (BaseException e) {
+                } catch (final BaseException e) {
                     e.printStackTrace();
+                    // A failed lookup still answers JS, on the handler's thread as a result does.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CallbackUtil.onCallback("onFailed", e.getMessage(), jsCallback);
+                        }
+                    });
                 }
             }
         }).start();

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import okhttp3.mockwebserver.MockResponse;
@@ -117,7 +118,7 @@ public class HikCloudModuleJobsTest extends HikCloudTestBase {
     @Test
     public void refreshTokenKeepsNewTokenAndFetchesAccount() throws Exception {
         initSdk();
-        HikCloudModule module = module("HikCloud");
+        final HikCloudModule module = module("HikCloud");
         answer("/v1/ezviz/account/info", "{\"code\":200,\"data\":{\"appKey\":\"key3\",\"token\":\"at3\"}}");
         JsCallback cb = new JsCallback();
         module.refreshToken("oauth3", cb);
@@ -126,6 +127,15 @@ public class HikCloudModuleJobsTest extends HikCloudTestBase {
         assertEquals("oauth3", module.getOauthToken());
         assertEquals("at3", module.getAccessToken());
         assertEquals("bearer oauth3", requests("/v1/ezviz/account/info").get(1).getHeader("Authorization"));
+
+        answer("/v1/ezviz/account/info", "{\"code\":200,\"data\":{\"appKey\":\"key4\",\"token\":\"at4\"}}");
+        CloudOpenSDK.getInstance().refreshToken();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "at4".equals(module.getAccessToken()) && "key4".equals(module.getAppKey());
+            }
+        });
     }
 
     @Test
@@ -152,6 +162,12 @@ public class HikCloudModuleJobsTest extends HikCloudTestBase {
         assertEquals(1, device.get("supportTalk"));
         assertEquals("Door", device.getString("deviceName"));
         assertTrue(requests("/api/lapp/device/info").get(0).getBody().readUtf8().contains("accessToken=at1"));
+
+        answer("/api/lapp/device/info", "{\"code\":\"20002\",\"msg\":\"no such device\"}");
+        JsCallback failed = new JsCallback();
+        this.<HikCloudModule>module("HikCloud").getEZDeviceInfo("D9", failed);
+        await(failed.has(1));
+        assertEquals(js("onFailed", "no such device"), failed.last());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.velrotor.hikcloud.voicetalk.HikCloudVoiceTalkManager;
 import com.velrotor.hikcloud.voicetalk.HikCloudVoiceTalkModule;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -276,6 +277,16 @@ public class PlayerAndVoiceTalkJobsTest extends HikCloudTestBase {
         assertSame(mOverlayContainer, mOverlay.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
         assertEquals(0, mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        HikCloudVideoPlayerComponent noActivity = new HikCloudVideoPlayerComponent(
+                new UniSDKInstance(RuntimeEnvironment.getApplication()), null, null);
+        noActivity.createViewImpl();
+        new FrameLayout(mActivity).addView(noActivity.getHostView());
+        ViewGroup kept = (ViewGroup) noActivity.getHostView().getChildAt(0);
+        noActivity.fullScreen();
+        assertSame(noActivity.getHostView(), kept.getParent());
+        noActivity.quitFullScreen();
+        assertSame(noActivity.getHostView(), kept.getParent());
     }
 
     @Test

@@ -294,35 +294,31 @@ public class CloudOpenSDK {
      * 内部方法，用于获取appkey与access_token
      */
     private void requestEZAccountInfo(final OnCommonCallBack cb) {
-        // The success and failure handlers change state only when a callback is supplied. With a
-        // null callback, the new appKey and accessToken are neither kept nor persisted.
+        // The success and failure handlers change state whether or not a callback is supplied; a
+        // null callback is only not told.
         EZAccountInfoTask accountInfoTask = new EZAccountInfoTask(mOauthToken, ezApiUrl, ezAuthUrl, new AccountInfoCallback() {
             @Override
             public void onSuccess(String appKey, String accessToken) {
-                if (null != cb) {
-                    // Stores the returned credentials both in memory and in preferences before
-                    // notifying the caller. The version report is sent only after this.
-                    isInitSuccess = true;
-                    CloudOpenSDK.mAppKey = appKey;
-                    CloudOpenSDK.mAccessToken = accessToken;
-                    SPHelper.getInstance().putString(SP_SDK_EZ_ACCESS_TOKEN, accessToken);
-                    SPHelper.getInstance().putString(SP_SDK_EZ_APP_KEY, appKey);
-                    cb.onSuccess();
-                    LogUtils.deBug("SDK初始化成功");
-                    //有新的app key，access token之后才去上传版本信息
-                    SDKInfoUtils.uploadVersionInfo(mOauthToken);
-                }
+                // Stores the returned credentials both in memory and in preferences before
+                // notifying the caller. The version report is sent only after this.
+                isInitSuccess = true;
+                CloudOpenSDK.mAppKey = appKey;
+                CloudOpenSDK.mAccessToken = accessToken;
+                SPHelper.getInstance().putString(SP_SDK_EZ_ACCESS_TOKEN, accessToken);
+                SPHelper.getInstance().putString(SP_SDK_EZ_APP_KEY, appKey);
+                CallBackUtils.onHandleCommonBackSuccess(cb);
+                LogUtils.deBug("SDK初始化成功");
+                //有新的app key，access token之后才去上传版本信息
+                SDKInfoUtils.uploadVersionInfo(mOauthToken);
             }
 
             @Override
             public void onFailed(Exception e) {
-                if (null != cb) {
-                    // A failed refresh also marks the SDK as not initialised, even if an earlier
-                    // init had succeeded.
-                    isInitSuccess = false;
-                    cb.onFailed(e);
-                    LogUtils.deBug("SDK初始化失败");
-                }
+                // A failed refresh also marks the SDK as not initialised, even if an earlier
+                // init had succeeded.
+                isInitSuccess = false;
+                CallBackUtils.onHandleCommonBackFailed(e, cb);
+                LogUtils.deBug("SDK初始化失败");
             }
         });
         HttpManager.getInstance().getWorkExecutor().execute(accountInfoTask);
@@ -470,12 +466,15 @@ public class CloudOpenSDK {
         CloudOpenSDK.mOauthToken = oauthToken;
         CloudOpenSDK.mAppKey = appKey;
         CloudOpenSDK.mAccessToken = accessToken;
+        // The device id is read before the wipe and written back, as init does.
+        String deviceId = getDeviceId();
         //清除持久化数据
         SPHelper.getInstance().clearSharedPreferences();
         //持久化参数
         SPHelper.getInstance().putString(SP_SDK_OUATH_TOKEN_VAL, mOauthToken);
         SPHelper.getInstance().putString(SP_SDK_EZ_ACCESS_TOKEN, mAccessToken);
         SPHelper.getInstance().putString(SP_SDK_EZ_APP_KEY, mAppKey);
+        SPHelper.getInstance().putString(SP_SDK_DEVICE_ID, deviceId);
     }
 
 

@@ -54,7 +54,7 @@ public class PermissionUtil {
             }
             if (permissions.size() > 0) {
                 // Stored only when a request is actually sent, so that onRequestPermissionsResult
-                // can report to it later.
+                // can report to it later; dropped once it has reported.
                 mPermissionListener = listener;
                 ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), PERMISSION_REQ_ID);
             } else {
@@ -84,12 +84,14 @@ public class PermissionUtil {
                 if (mPermissionListener != null) {
                     mPermissionListener.onCompleted(false, getPermissionMsg(permissions[i]));
                 }
+                mPermissionListener = null;
                 return ;
             }
         }
         if (mPermissionListener != null) {
             mPermissionListener.onCompleted(true, "");
         }
+        mPermissionListener = null;
     }
 
     /**

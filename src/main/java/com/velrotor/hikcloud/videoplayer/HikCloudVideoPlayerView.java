@@ -178,8 +178,9 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
         if (mFullScreenFlag) {
             return;
         }
-        removeView(mContainer);
         if (getContext() instanceof Activity) {
+            // Without an activity to take it, the container stays in this view.
+            removeView(mContainer);
             Activity activity = (Activity) getContext();
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.addContentView(mContainer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -214,7 +215,7 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
             }
         }
         // In full screen, this parent is the activity content frame that fullScreen added
-        // mContainer to.
+        // mContainer to, or this view when there was no activity.
         ViewGroup parent = (ViewGroup) mContainer.getParent();
         parent.removeView(mContainer);
         addView(mContainer);

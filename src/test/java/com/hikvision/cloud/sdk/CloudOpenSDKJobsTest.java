@@ -3,6 +3,7 @@ package com.hikvision.cloud.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,15 @@ public class CloudOpenSDKJobsTest extends HikCloudTestBase {
         player.release();
         assertFalse(player.startRealPlay());
         assertFalse(player.stopRealPlay());
+
+        LanVideoPlayer releasedAtOnce = CloudOpenSDK.getInstance().createLanPlayer(1, 1, 0);
+        Recorder late = new Recorder();
+        releasedAtOnce.setLanPlayListener(late);
+        releasedAtOnce.startRealPlay();
+        releasedAtOnce.release();
+        settle();
+        assertEquals("[]", late.mCalls.toString());
+        assertNull(releasedAtOnce.getOSDTime());
 
         LanVideoPlayer notLoggedIn = CloudOpenSDK.getInstance().createLanPlayer(-1, 1, 0);
         Recorder failed = new Recorder();

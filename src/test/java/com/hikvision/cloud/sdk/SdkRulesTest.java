@@ -29,6 +29,7 @@ import com.videogo.exception.BaseException;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 /**
  * The rules that the SDK's jobs rest on: response handling, account info, intercom, PTZ, stream
@@ -52,9 +57,20 @@ public class SdkRulesTest extends HikCloudTestBase {
                 .body(ResponseBody.create(body, MediaType.parse("application/json"))).build();
     }
 
+    /** Also checks that the body was closed, so the connection is not leaked. */
     private static CloudErrorCode errorOf(int code) throws Exception {
-        ProcessedResponse<BaseResponse> processed = new SimpleHttpCallback<>(BaseResponse.class).onHandleResponse(response(code, ""));
+        final boolean[] closed = new boolean[1];
+        BufferedSource source = Okio.buffer(new ForwardingSource(new Buffer()) {
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        });
+        Response response = response(code, "").newBuilder().body(ResponseBody.create(source, null, 0)).build();
+        ProcessedResponse<BaseResponse> processed = new SimpleHttpCallback<>(BaseResponse.class).onHandleResponse(response);
         assertTrue(processed.isNeedAuthorization() == (code == 401));
+        assertTrue("body of " + code + " closed", closed[0]);
         return processed.getErrorCode();
     }
 
@@ -214,11 +230,12 @@ public class SdkRulesTest extends HikCloudTestBase {
         player.startVoiceTalk();
         await(recorder.has(1));
         player.stopVoiceTalk();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals("[started, stopped]", recorder.mCalls.toString());
-
+        await(recorder.has(2));
         player.startVoiceTalk();
         await(recorder.has(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("[started, stopped, started]", recorder.mCalls.toString());
+
         player.getEzPlayer().setHandler(null);
         player.stopVoiceTalk();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));

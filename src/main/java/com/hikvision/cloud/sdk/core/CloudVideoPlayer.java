@@ -391,8 +391,11 @@ public class CloudVideoPlayer implements IPlayerControl {
                 // 停止对讲成功
                 case 115: {
                     mVoicTalkStatus=VoicTalkStatus.OFF;
-                    // Also sets the status to OFF, so a pending 10 s timeout check finds nothing
-                    // to report.
+                    // The stop is confirmed, so a pending 10 s timeout check is dropped; a talk
+                    // started again within those 10 s is not reported as a stop timeout.
+                    if (mDelayHandler != null) {
+                        mDelayHandler.removeMessages(PLAYER_FUNCTION_STOP_VOICE_TALK);
+                    }
                     if (mVoicTalkListener != null&&!isInterceptVoiceTalkCallback) {
                         mVoicTalkListener.onStopVoiceTalkSuccess();
                     }

@@ -187,8 +187,11 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
             mCachedThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (mLanPlayer != null) {
-                        mLanPlayer.start();
+                    // Under the player's lock, so release() never runs in the middle of it.
+                    synchronized (LanVideoPlayer.this) {
+                        if (mLanPlayer != null && !mCachedThreadPool.isShutdown()) {
+                            mLanPlayer.start();
+                        }
                     }
                 }
             });
@@ -208,11 +211,13 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
             mCachedThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (mLanPlayer != null) {
-                        mLanPlayer.stop();
-                        // The stop-success message is queued only after stop() has returned on the
-                        // worker thread.
-                        sendMessage(133, 0, null);
+                    synchronized (LanVideoPlayer.this) {
+                        if (mLanPlayer != null && !mCachedThreadPool.isShutdown()) {
+                            mLanPlayer.stop();
+                            // The stop-success message is queued only after stop() has returned on
+                            // the worker thread.
+                            sendMessage(133, 0, null);
+                        }
                     }
                 }
             });
@@ -253,10 +258,10 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
 
     /**
      * The player is released first. Pending messages are then dropped so no listener fires
-     * afterwards. shutdownNow also discards a queued start or stop and interrupts one that is
-     * running.
+     * afterwards. shutdownNow also discards a queued start or stop; one that is running finishes
+     * before this, and one that starts after it finds the worker shut down and does nothing.
      */
-    public void release() {
+    public synchronized void release() {
         if (mLanPlayer != null) {
             mLanPlayer.release();
         }

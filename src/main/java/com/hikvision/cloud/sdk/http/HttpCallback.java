@@ -133,6 +133,9 @@ public abstract class HttpCallback<T> implements Callback {
             }
         } else {
             resp.setSuccess(false);
+            // Only a 200 body is read; any other is closed here, so its connection goes back to
+            // the pool.
+            response.close();
             // After a successful SDK init, 401 means the token expired; before init, it means a
             // bad client id or secret. In both cases the response is marked as needing
             // authorization.
@@ -149,6 +152,9 @@ public abstract class HttpCallback<T> implements Callback {
                 resp.setErrorCode(CloudErrorCode.SERVER_REQUEST_ERROR);
             } else if (code >= 500) {
                 resp.setErrorCode(CloudErrorCode.SERVER_STATUS_ERROR);
+            } else {
+                // Any other status, such as 204, carries no data to hand on.
+                resp.setErrorCode(CloudErrorCode.SERVER_RETURN_DATA_ERROR);
             }
         }
         return resp;
