@@ -86,12 +86,12 @@ public class HikCloudModule extends UniModule {
 
     /**
      * 初始化
-     * @param appKey AppKey
+     * @param oauthToken 云平台token
      */
     @UniJSMethod
-    public void init(String appKey, final UniJSCallback jsCallback) {
+    public void init(String oauthToken, final UniJSCallback jsCallback) {
         // Relies on HikCloudAppProxy.onCreate having set sApplication.
-        CloudOpenSDK.getInstance().init(HikCloudAppProxy.sApplication, appKey, new OnCommonCallBack() {
+        CloudOpenSDK.getInstance().init(HikCloudAppProxy.sApplication, oauthToken, new OnCommonCallBack() {
             @Override
             public void onSuccess() {
                 CallbackUtil.onCallback("onSuccess", null, jsCallback);
@@ -108,12 +108,12 @@ public class HikCloudModule extends UniModule {
     /**
      * 初始化（第三方账号方式）
      * @param appKey AppKey
-     * @param accountId 第三方账户ID
-     * @param accountToken 第三方账户token
+     * @param accessToken 萤石accessToken
+     * @param oauthToken 云平台token
      */
     @UniJSMethod
-    public void initWithAccountInfo(String appKey, String accountId, String accountToken, final UniJSCallback jsCallback) {
-        CloudOpenSDK.getInstance().initWithAccountInfo(HikCloudAppProxy.sApplication, appKey, accountId, accountToken, new OnCommonCallBack() {
+    public void initWithAccountInfo(String appKey, String accessToken, String oauthToken, final UniJSCallback jsCallback) {
+        CloudOpenSDK.getInstance().initWithAccountInfo(HikCloudAppProxy.sApplication, appKey, accessToken, oauthToken, new OnCommonCallBack() {
             @Override
             public void onSuccess() {
                 CallbackUtil.onCallback("onSuccess", null, jsCallback);
@@ -171,11 +171,11 @@ public class HikCloudModule extends UniModule {
 
     /**
      * 刷新token
-     * @param accessToken accessToken
+     * @param oauthToken 云平台token
      */
     @UniJSMethod
-    public void refreshToken(String accessToken, final UniJSCallback jsCallback) {
-        CloudOpenSDK.getInstance().refreshToken(accessToken, new OnCommonCallBack() {
+    public void refreshToken(String oauthToken, final UniJSCallback jsCallback) {
+        CloudOpenSDK.getInstance().refreshToken(oauthToken, new OnCommonCallBack() {
             @Override
             public void onSuccess() {
                 CallbackUtil.onCallback("onSuccess", null, jsCallback);
@@ -265,13 +265,13 @@ public class HikCloudModule extends UniModule {
     /**
      * （门口机对讲）发送呼叫信号
      * @param talkCallInfo 对讲信息
-     * @param deviceSerial 设备序列号
+     * @param commandType 指令
      */
     @UniJSMethod
-    public void sendVideoIntercomCallSignal(JSONObject talkCallInfo, String deviceSerial, final UniJSCallback jsCallback) {
+    public void sendVideoIntercomCallSignal(JSONObject talkCallInfo, String commandType, final UniJSCallback jsCallback) {
         // JSON keys must match TalkCallInfo property names to be mapped.
         TalkCallInfo info = JSON.toJavaObject(talkCallInfo, TalkCallInfo.class);
-        CloudOpenSDK.getInstance().sendVideoIntercomCallSignal(info, deviceSerial, new OnCommonCallBack() {
+        CloudOpenSDK.getInstance().sendVideoIntercomCallSignal(info, commandType, new OnCommonCallBack() {
             @Override
             public void onSuccess() {
                 CallbackUtil.onCallback("onSuccess", null, jsCallback);

@@ -420,11 +420,11 @@ public class CloudOpenSDK {
      * 访客对可视对讲机的呼叫动作
      *
      * @param talkCallInfo
-     * @param fromDevice
+     * @param commandType
      * @param callBack
      */
-    public void sendVideoIntercomCallSignal(TalkCallInfo talkCallInfo, String fromDevice, OnCommonCallBack callBack) {
-        VideoIntercomCallManager.sendVideoIntercomCallSignal(getAuthorizationVal(), talkCallInfo, fromDevice, callBack);
+    public void sendVideoIntercomCallSignal(TalkCallInfo talkCallInfo, String commandType, OnCommonCallBack callBack) {
+        VideoIntercomCallManager.sendVideoIntercomCallSignal(getAuthorizationVal(), talkCallInfo, commandType, callBack);
     }
 
 
