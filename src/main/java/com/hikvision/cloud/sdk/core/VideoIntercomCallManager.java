@@ -16,19 +16,19 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Static helpers that POST form data to cloud endpoints with the access token as the Authorization
- * header. FormBody.Builder.add rejects null values, so every value passed must be non-null. This
- * is why the signal call turns a null callId or devIndex into an empty string.
+ * Static helpers that POST form data to cloud endpoints with the authorization value as the
+ * Authorization header. FormBody.Builder.add rejects null values, so every value passed must be
+ * non-null. This is why the signal call turns a null callId or devIndex into an empty string.
  */
 public class VideoIntercomCallManager {
     /**
      * 同步获取对讲状态
      *
-     * @param accessToken 用户凭证
+     * @param authorization 用户凭证
      * @param deviceSerial  设备序列号
      * @return 对讲状态
      */
-    public static String getVideoIntercomCallStatus(String accessToken, String deviceSerial) throws BaseException {
+    public static String getVideoIntercomCallStatus(String authorization, String deviceSerial) throws BaseException {
 
         // 请求参数
         FormBody requestBody = new FormBody.Builder()
@@ -38,7 +38,7 @@ public class VideoIntercomCallManager {
         // 云平台请求
         Request request = new Request.Builder()
                 .url(ApiCst.getCloudRequestUrl(ApiCst.GET_VIDEO_INTERCOMCALL_STATUS))
-                .addHeader("Authorization", accessToken)
+                .addHeader("Authorization", authorization)
                 .post(requestBody)
                 .build();
 
@@ -50,7 +50,7 @@ public class VideoIntercomCallManager {
                     .newCall(request).execute();
             SimpleHttpCallback<CallStatusResponse> callback
                     = new SimpleHttpCallback<>(CallStatusResponse.class);
-            ProcessedResponse processedResponse = callback.onHandleResponse(response);
+            ProcessedResponse<CallStatusResponse> processedResponse = callback.onHandleResponse(response);
             // A transport or parsing failure is thrown with the code and message from the
             // processed response.
             if (!processedResponse.isSuccess()) {
@@ -59,23 +59,22 @@ public class VideoIntercomCallManager {
             }
 
             // 返回结果处理
-            CallStatusResponse subscribeResponse = (CallStatusResponse) processedResponse.getData();
+            CallStatusResponse callStatusResponse = processedResponse.getData();
             // Success requires a body code of 0 or 200 and non-null data. Otherwise the server
             // message, when present, is appended after a comma to the generic status error text.
-            if (null == subscribeResponse.getCode()
-                    || (subscribeResponse.getCode().intValue() != 0
-                    && subscribeResponse.getCode().intValue() != 200)
-                    || null == subscribeResponse.getData()) {
+            if (null == callStatusResponse.getCode()
+                    || (callStatusResponse.getCode().intValue() != 0
+                    && callStatusResponse.getCode().intValue() != 200)
+                    || null == callStatusResponse.getData()) {
                 String errorMsg = CloudErrorCode.GET_INTERCOMCALLSTATUS_ERROR.getMsg();
-                if (subscribeResponse.getMessage() != null) {
-                    errorMsg += "," + subscribeResponse.getMessage();
+                if (callStatusResponse.getMessage() != null) {
+                    errorMsg += "," + callStatusResponse.getMessage();
                 }
                 throw new BaseException(errorMsg,
                         CloudErrorCode.GET_INTERCOMCALLSTATUS_ERROR.getCode());
             }
 
-            String callStatus = subscribeResponse.getData().getCallStatus();
-            return callStatus;
+            return callStatusResponse.getData().getCallStatus();
         } catch (BaseException e) {
             throw e;
         } catch (Exception e) {
@@ -89,11 +88,11 @@ public class VideoIntercomCallManager {
     /**
      * 异步获取对讲状态
      *
-     * @param accessToken 用户凭证
+     * @param authorization 用户凭证
      * @param deviceSerial 设备序列号
      * @param callBack    回调方法
      */
-    public static void getVideoIntercomCallStatus(String accessToken, String deviceSerial, final OnCommonCallBackV2<String> callBack) {
+    public static void getVideoIntercomCallStatus(String authorization, String deviceSerial, final OnCommonCallBackV2<String> callBack) {
         // 请求参数
         FormBody requestBody = new FormBody.Builder()
                 .add("deviceSerial", deviceSerial)
@@ -102,7 +101,7 @@ public class VideoIntercomCallManager {
         // 云平台请求
         Request request = new Request.Builder()
                 .url(ApiCst.getCloudRequestUrl(ApiCst.GET_VIDEO_INTERCOMCALL_STATUS))
-                .addHeader("Authorization", accessToken)
+                .addHeader("Authorization", authorization)
                 .post(requestBody)
                 .build();
 
@@ -146,12 +145,12 @@ public class VideoIntercomCallManager {
     /**
      * 推送对讲呼叫信令
      *
-     * @param accessToken    用户凭证
+     * @param authorization  用户凭证
      * @param inviteCallInfo 对讲呼叫信息
      * @param commandType    指令
      * @param callBack       回调方法
      */
-    public static void sendVideoIntercomCallSignal(String accessToken, final TalkCallInfo inviteCallInfo,
+    public static void sendVideoIntercomCallSignal(String authorization, final TalkCallInfo inviteCallInfo,
                                                    final String commandType, final OnCommonCallBack callBack) {
         // 请求参数
         FormBody requestBody = new FormBody.Builder()
@@ -170,7 +169,7 @@ public class VideoIntercomCallManager {
         // 云平台请求
         Request request = new Request.Builder()
                 .url(ApiCst.getCloudRequestUrl(ApiCst.SEND_VIDEO_INTERCOMCALL_SIGNAL))
-                .addHeader("Authorization", accessToken)
+                .addHeader("Authorization", authorization)
                 .post(requestBody)
                 .build();
 
