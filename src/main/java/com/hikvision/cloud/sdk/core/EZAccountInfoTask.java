@@ -29,11 +29,11 @@ public class EZAccountInfoTask implements Runnable {
     final AccountInfoCallback mAccountInfoCallback;
 
 
-    public EZAccountInfoTask(String mOauthToken, String ezApiUrl, String ezAuthUrl, AccountInfoCallback accountInfoCallbackCgi) {
-        this.mOauthToken = mOauthToken;
+    public EZAccountInfoTask(String oauthToken, String ezApiUrl, String ezAuthUrl, AccountInfoCallback accountInfoCallback) {
+        this.mOauthToken = oauthToken;
         this.ezApiUrl = ezApiUrl;
         this.ezAuthUrl = ezAuthUrl;
-        this.mAccountInfoCallback = accountInfoCallbackCgi;
+        this.mAccountInfoCallback = accountInfoCallback;
     }
 
     @Override
@@ -47,31 +47,31 @@ public class EZAccountInfoTask implements Runnable {
         try {
             Response response = HttpManager.getInstance().getHttpClient().newCall(request).execute();
 
-            SimpleHttpCallback<EZAccountInfoResponse> callback1 = new SimpleHttpCallback<>(EZAccountInfoResponse.class);
-            ProcessedResponse<EZAccountInfoResponse> processedResponse1 = callback1.onHandleResponse(response);
+            SimpleHttpCallback<EZAccountInfoResponse> callback = new SimpleHttpCallback<>(EZAccountInfoResponse.class);
+            ProcessedResponse<EZAccountInfoResponse> processedResponse = callback.onHandleResponse(response);
             // A transport-level or parse failure uses the error code chosen by SimpleHttpCallback.
-            if (!processedResponse1.isSuccess()) {
-                onCallbackFailed(processedResponse1.getErrorCode().getCode(), processedResponse1.getErrorCode().getMsg());
+            if (!processedResponse.isSuccess()) {
+                onCallbackFailed(processedResponse.getErrorCode().getCode(), processedResponse.getErrorCode().getMsg());
                 return;
             }
-            EZAccountInfoResponse EZAccountInfoResponse = processedResponse1.getData();
+            EZAccountInfoResponse accountInfoResponse = processedResponse.getData();
             // The body must carry code 0 or 200 and non-null data. A null code fails here rather
             // than throwing when unboxed in the comparison.
-            if (EZAccountInfoResponse.getCode() == null || !(EZAccountInfoResponse.getCode() == 0 || EZAccountInfoResponse.getCode() == 200) ||
-                    EZAccountInfoResponse.getData() == null) {
-                String ecoMsg = CloudErrorCode.SDK_INIT_ERROR.getMsg();
-                if (EZAccountInfoResponse.getMessage() != null) {
+            if (accountInfoResponse.getCode() == null || !(accountInfoResponse.getCode() == 0 || accountInfoResponse.getCode() == 200) ||
+                    accountInfoResponse.getData() == null) {
+                String errorMsg = CloudErrorCode.SDK_INIT_ERROR.getMsg();
+                if (accountInfoResponse.getMessage() != null) {
                     // Example: the server message "expired" gives "<SDK_INIT_ERROR
                     // message>,expired".
-                    ecoMsg += ("," + EZAccountInfoResponse.getMessage());
+                    errorMsg += ("," + accountInfoResponse.getMessage());
                 }
-                onCallbackFailed(CloudErrorCode.SDK_INIT_ERROR.getCode(), ecoMsg);
+                onCallbackFailed(CloudErrorCode.SDK_INIT_ERROR.getCode(), errorMsg);
                 return;
             }
 
 
-            String accessToken = EZAccountInfoResponse.getData().getToken();
-            String appKey = EZAccountInfoResponse.getData().getAppKey();
+            String accessToken = accountInfoResponse.getData().getToken();
+            String appKey = accountInfoResponse.getData().getAppKey();
             if (accessToken == null || appKey == null) {
                 onCallbackFailed(CloudErrorCode.SDK_INIT_ERROR.getCode(), "accessToken or appKey is null");
                 return;
