@@ -55,14 +55,13 @@ public class CloudVideoPlayer implements IPlayerControl {
      * new Handler(Callback) binds to the calling thread's Looper, so construct this on a thread
      * that has one. Player events are then delivered to mMsgCallback on that thread.
      */
-    public CloudVideoPlayer(String deviceSerial, int EZCloudChannelId) {
-        EZOpenSDK ezOpenSDK = EZOpenSDK.getInstance();
+    public CloudVideoPlayer(String deviceSerial, int channelNo) {
         this.mDeviceSerial = deviceSerial;
-        this.mChannelNo = EZCloudChannelId;
-        mEzPlayer = ezOpenSDK.createPlayer(deviceSerial, EZCloudChannelId);
+        this.mChannelNo = channelNo;
+        mEzPlayer = EZOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
         mMsgHandler = new Handler(mMsgCallback);
         mEzPlayer.setHandler(mMsgHandler);
-        mStreamEvent = new StreamEvent(deviceSerial, EZCloudChannelId);
+        mStreamEvent = new StreamEvent(deviceSerial, channelNo);
     }
 
 
@@ -194,21 +193,21 @@ public class CloudVideoPlayer implements IPlayerControl {
     }
 
     @Override
-    public void setVoiceTalkStatus(boolean p) {
+    public void setVoiceTalkStatus(boolean enable) {
         if (mEzPlayer != null) {
-            mEzPlayer.setVoiceTalkStatus(p);
+            mEzPlayer.setVoiceTalkStatus(enable);
         }
     }
 
     @Override
     public boolean stopVoiceTalk() {
         if (mEzPlayer != null) {
-            boolean tStopSuccess= mEzPlayer.stopVoiceTalk();
+            boolean stopSuccess= mEzPlayer.stopVoiceTalk();
             // Arms a 10000 ms (10 s) check. If no stop confirmation (message 115) has set the
             // status to OFF by then, mDelayCallback reports a timeout failure. A newer stop call
             // adds another message rather than replacing this one.
             getDelayHandler().sendEmptyMessageDelayed(PLAYER_FUNCTION_STOP_VOICE_TALK,10000);
-            return tStopSuccess;
+            return stopSuccess;
         }
         return false;
     }
@@ -367,9 +366,9 @@ public class CloudVideoPlayer implements IPlayerControl {
                     // Example: "1920:1080" gives width 1920, height 1080. Both the live and the
                     // playback listener get the size, whichever one is playing.
                     String yuvVideoSize = (String) msg.obj;
-                    String[] temp = yuvVideoSize.split(":");
-                    int width = Integer.parseInt(temp[0]);
-                    int height = Integer.parseInt(temp[1]);
+                    String[] widthAndHeight = yuvVideoSize.split(":");
+                    int width = Integer.parseInt(widthAndHeight[0]);
+                    int height = Integer.parseInt(widthAndHeight[1]);
                     if (mRealPlayListener != null) {
                         mRealPlayListener.onVideoSizeChanged(width, height);
                     }

@@ -40,7 +40,7 @@ public interface IPlayerControl {
 
     boolean startVoiceTalk(boolean force);
 
-    void setVoiceTalkStatus(boolean p);
+    void setVoiceTalkStatus(boolean enable);
 
     boolean stopVoiceTalk();
 

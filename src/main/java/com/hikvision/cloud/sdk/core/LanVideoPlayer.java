@@ -46,7 +46,7 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
      * A single worker runs start and stop in the order they were submitted, off the caller's
      * thread. After release() shuts it down, start and stop return false instead of submitting.
      */
-    private ExecutorService mCachedThreadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService mSingleThreadExecutor = Executors.newSingleThreadExecutor();
     private int mPlayType = TYPE_REAL_PLAY;
 
     public LanVideoPlayer(int iNetSDKUserId, int iNetSDKChannelNumber, int iStreamType){
@@ -54,7 +54,6 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
         initParam.iNetSDKUserId = iNetSDKUserId;
         initParam.iNetSDKChannelNumber = iNetSDKChannelNumber;
         initParam.iStreamType = iStreamType;
-        // 30 * 1000 gives a stream timeout value of 30000.
         initParam.iStreamTimeOut = 30 * 1000;
 
         mStreamClientManager = EZStreamClientManager.create(EzvizAPI.mApplication.getApplicationContext());
@@ -111,9 +110,9 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
                     // obj is the "width:height" string built in onInfo, for example "1920:1080"
                     // gives w = 1920 and h = 1080.
                     String size = (String) msg.obj;
-                    String[] strWideth = size.split(":");
-                    int w = Integer.parseInt(strWideth[0]);
-                    int h = Integer.parseInt(strWideth[1]);
+                    String[] widthAndHeight = size.split(":");
+                    int w = Integer.parseInt(widthAndHeight[0]);
+                    int h = Integer.parseInt(widthAndHeight[1]);
                     if (mPlayType == TYPE_REAL_PLAY && mLanRealPlayListener != null) {
                         mLanRealPlayListener.onVideoSizeChanged(w, h);
                     }
@@ -177,19 +176,19 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
      */
     public boolean startRealPlay() {
         // Submitting to a shut-down executor would throw, so a released player reports false here.
-        if (mCachedThreadPool.isShutdown()) {
+        if (mSingleThreadExecutor.isShutdown()) {
             return false;
         }
         // true only means the player was not released. A missing player still returns true, and
         // the start itself happens later on the worker.
         if (mLanPlayer != null) {
             mPlayType = TYPE_REAL_PLAY;
-            mCachedThreadPool.submit(new Runnable() {
+            mSingleThreadExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // Under the player's lock, so release() never runs in the middle of it.
                     synchronized (LanVideoPlayer.this) {
-                        if (mLanPlayer != null && !mCachedThreadPool.isShutdown()) {
+                        if (mLanPlayer != null && !mSingleThreadExecutor.isShutdown()) {
                             mLanPlayer.start();
                         }
                     }
@@ -203,16 +202,16 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
      * 停止实时播放
      */
     public boolean stopRealPlay() {
-        if (mCachedThreadPool.isShutdown()) {
+        if (mSingleThreadExecutor.isShutdown()) {
             return false;
         }
         if (mLanPlayer != null) {
             mPlayType = TYPE_REAL_PLAY;
-            mCachedThreadPool.submit(new Runnable() {
+            mSingleThreadExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (LanVideoPlayer.this) {
-                        if (mLanPlayer != null && !mCachedThreadPool.isShutdown()) {
+                        if (mLanPlayer != null && !mSingleThreadExecutor.isShutdown()) {
                             mLanPlayer.stop();
                             // The stop-success message is queued only after stop() has returned on
                             // the worker thread.
@@ -268,9 +267,9 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
         if (mMsgHandler != null) {
             mMsgHandler.removeCallbacksAndMessages(null);
         }
-        if (mCachedThreadPool != null) {
-            mCachedThreadPool.shutdown();
-            mCachedThreadPool.shutdownNow();
+        if (mSingleThreadExecutor != null) {
+            mSingleThreadExecutor.shutdown();
+            mSingleThreadExecutor.shutdownNow();
         }
     }
 
@@ -332,10 +331,10 @@ public class LanVideoPlayer implements EZMediaPlayer.OnCompletionListener, EZMed
      * This is a no-op when no handler is set. Player callbacks arrive on player threads and reach
      * listeners only through this handler's thread.
      */
-    protected void sendMessage(int msg_type, int arg1, Object obj) {
+    protected void sendMessage(int msgType, int arg1, Object obj) {
         if (mMsgHandler != null) {
             Message msg = Message.obtain();
-            msg.what = msg_type;
+            msg.what = msgType;
             msg.arg1 = arg1;
             msg.obj = obj;
             mMsgHandler.sendMessage(msg);
