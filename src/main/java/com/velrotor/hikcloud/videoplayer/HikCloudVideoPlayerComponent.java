@@ -41,8 +41,7 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @Override
     public HikCloudVideoPlayerView initComponentHostView(Context context) {
         HikCloudVideoPlayerView playerView = new HikCloudVideoPlayerView(context);
-        // -1 is MATCH_PARENT for both width and height, so the player fills the component.
-        playerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        playerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return playerView;
     }
 
@@ -83,18 +82,18 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
 
     @UniJSMethod
     public void setPlayVerifyCode(String verifyCode) {
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            ezPlayer.setPlayVerifyCode(verifyCode);
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            cloudVideoPlayer.setPlayVerifyCode(verifyCode);
         }
     }
 
     @UniJSMethod
     public void startRealPlay(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.startRealPlay();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.startRealPlay();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -104,9 +103,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void stopRealPlay(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.stopRealPlay();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.stopRealPlay();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -138,8 +137,8 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
      */
     @UniJSMethod
     public void setVideoLevel(final int videoLevel, final UniJSCallback jsCallback) {
-        final CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (mUniSDKInstance.getContext() instanceof Activity && ezPlayer != null) {
+        final CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (mUniSDKInstance.getContext() instanceof Activity && cloudVideoPlayer != null) {
             final Activity activity = (Activity) mUniSDKInstance.getContext();
             new Thread(new Runnable() {
                 @Override
@@ -147,7 +146,7 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
                     boolean result = false;
                     try {
                         // A thrown BaseException leaves result false.
-                        result = ezPlayer.setVideoLevel(videoLevel);
+                        result = cloudVideoPlayer.setVideoLevel(videoLevel);
                     } catch (BaseException e) {
                         e.printStackTrace();
                     }
@@ -178,9 +177,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void setPlaybackRate(int rate, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.setPlaybackRate(convertToEZPlaybackRate(rate));
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.setPlaybackRate(convertToEZPlaybackRate(rate));
         }
         if (callback != null) {
             callback.invoke(result);
@@ -195,8 +194,8 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void startPlaybackFromCloud(JSONObject map, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
             if (map != null) {
                 EZCloudRecordFile recordFile = JSON.toJavaObject(map, EZCloudRecordFile.class);
                 if (map.containsKey("startTime")) {
@@ -209,7 +208,7 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
                     calendar.setTimeInMillis(map.getLongValue("stopTime") * 1000);
                     recordFile.setStopTime(calendar);
                 }
-                result = ezPlayer.startPlayback(recordFile);
+                result = cloudVideoPlayer.startPlayback(recordFile);
             }
         }
         if (callback != null) {
@@ -223,8 +222,8 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void startPlaybackFromDevice(JSONObject map, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null && map != null) {
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null && map != null) {
             EZDeviceRecordFile recordFile = JSON.toJavaObject(map, EZDeviceRecordFile.class);
             if (map.containsKey("startTime")) {
                 Calendar calendar = Calendar.getInstance();
@@ -236,7 +235,7 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
                 calendar.setTimeInMillis(map.getLongValue("stopTime") * 1000);
                 recordFile.setStopTime(calendar);
             }
-            result = ezPlayer.startPlayback(recordFile);
+            result = cloudVideoPlayer.startPlayback(recordFile);
         }
         if (callback != null) {
             callback.invoke(result);
@@ -249,13 +248,13 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void startPlayback(long startTime, long stopTime, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTimeInMillis(startTime * 1000);
             Calendar stopCalendar = Calendar.getInstance();
             stopCalendar.setTimeInMillis(stopTime * 1000);
-            result = ezPlayer.startPlayback(startCalendar, stopCalendar);
+            result = cloudVideoPlayer.startPlayback(startCalendar, stopCalendar);
         }
         if (callback != null) {
             callback.invoke(result);
@@ -268,11 +267,11 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void seekPlayback(long time, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTimeInMillis(time * 1000);
-            result = ezPlayer.seekPlayback(startCalendar);
+            result = cloudVideoPlayer.seekPlayback(startCalendar);
         }
         if (callback != null) {
             callback.invoke(result);
@@ -282,9 +281,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void stopPlayback(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.stopPlayback();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.stopPlayback();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -294,9 +293,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void startLocalRecordWithFile(String recordFile, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.startLocalRecordWithFile(recordFile);
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.startLocalRecordWithFile(recordFile);
         }
         if (callback != null) {
             callback.invoke(result);
@@ -306,9 +305,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void stopLocalRecord(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.stopLocalRecord();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.stopLocalRecord();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -321,10 +320,10 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
      */
     @UniJSMethod
     public void capturePicture(UniJSCallback callback) {
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
         String result = null;
-        if (ezPlayer != null) {
-            result = ConvertUtil.convertBitmap(ezPlayer.capturePicture());
+        if (cloudVideoPlayer != null) {
+            result = ConvertUtil.convertBitmap(cloudVideoPlayer.capturePicture());
         }
         if (callback != null) {
             callback.invoke(result);
@@ -334,9 +333,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void openSound(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.openSound();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.openSound();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -346,9 +345,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void closeSound(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            result = ezPlayer.closeSound();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            result = cloudVideoPlayer.closeSound();
         }
         if (callback != null) {
             callback.invoke(result);
@@ -357,9 +356,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
 
     @UniJSMethod
     public void setSpeakerphoneOn(boolean on) {
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            ezPlayer.setSpeakerphoneOn(on);
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            cloudVideoPlayer.setSpeakerphoneOn(on);
         }
     }
 
@@ -370,9 +369,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void startVoiceTalk(boolean encrypt, UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            EZPlayer player = ezPlayer.getEzPlayer();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            EZPlayer player = cloudVideoPlayer.getEzPlayer();
             if (player != null) {
                 result = player.startVoiceTalk(encrypt);
             }
@@ -385,9 +384,9 @@ public class HikCloudVideoPlayerComponent extends UniComponent<HikCloudVideoPlay
     @UniJSMethod
     public void stopVoiceTalk(UniJSCallback callback) {
         Boolean result = false;
-        CloudVideoPlayer ezPlayer = getHostView().getCloudVideoPlayer();
-        if (ezPlayer != null) {
-            EZPlayer player = ezPlayer.getEzPlayer();
+        CloudVideoPlayer cloudVideoPlayer = getHostView().getCloudVideoPlayer();
+        if (cloudVideoPlayer != null) {
+            EZPlayer player = cloudVideoPlayer.getEzPlayer();
             if (player != null) {
                 result = player.stopVoiceTalk();
             }
