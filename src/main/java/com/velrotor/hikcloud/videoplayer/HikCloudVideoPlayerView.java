@@ -3,6 +3,7 @@ package com.velrotor.hikcloud.videoplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -101,7 +102,7 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
 
         mSurfaceView = new SurfaceView(context);
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mSurfaceView.setBackgroundColor(0);
+        mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
         // The surface can be created before or after createPlayer. Whichever happens second
         // attaches the holder to the player.
         mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -189,7 +190,7 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
 
         // The overlay found in the Weex tree is moved into mContainer so it shows above the video
         // while in full screen.
-        WXFrameLayout fullScreenContainer = getTXFullScreenContainer();
+        WXFrameLayout fullScreenContainer = getFullScreenContainer();
         if (fullScreenContainer != null) {
             if (mFullScreenView != null) {
                 fullScreenContainer.removeView(mFullScreenView);
@@ -207,7 +208,7 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
         if (!mFullScreenFlag) {
             return;
         }
-        WXFrameLayout fullScreenContainer = getTXFullScreenContainer();
+        WXFrameLayout fullScreenContainer = getFullScreenContainer();
         if (fullScreenContainer != null) {
             if (mFullScreenView != null) {
                 mContainer.removeView(mFullScreenView);
@@ -232,19 +233,19 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
      * "hikcloud_video_fullscreen_view", and caches the first child as mFullScreenView. A match
      * with no children does not stop the loop. Once a container is cached, no new search is made.
      */
-    private WXFrameLayout getTXFullScreenContainer() {
+    private WXFrameLayout getFullScreenContainer() {
         if (mFullScreenContainer == null) {
             ViewGroup parent = (ViewGroup) getParent();
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
                 if (view instanceof WXFrameLayout) {
-                    WXFrameLayout weexviewgroup = (WXFrameLayout) view;
-                    if (weexviewgroup.getComponent() != null) {
-                        BasicComponentData basicComponentData = weexviewgroup.getComponent().getBasicComponentData();
+                    WXFrameLayout wxFrameLayout = (WXFrameLayout) view;
+                    if (wxFrameLayout.getComponent() != null) {
+                        BasicComponentData basicComponentData = wxFrameLayout.getComponent().getBasicComponentData();
                         if (basicComponentData != null) {
                             String id = (String) basicComponentData.getAttrs().get("id");
                             if ("hikcloud_video_fullscreen_view".equals(id)) {
-                                mFullScreenContainer = weexviewgroup;
+                                mFullScreenContainer = wxFrameLayout;
                                 if (mFullScreenContainer.getChildCount() > 0) {
                                     mFullScreenView = (WXFrameLayout) mFullScreenContainer.getChildAt(0);
                                     break;
@@ -258,9 +259,9 @@ public class HikCloudVideoPlayerView extends FrameLayout implements CloudOpenSDK
         return mFullScreenContainer;
     }
 
-    private WXFrameLayout getTXFullScreenView() {
+    private WXFrameLayout getFullScreenView() {
         if (mFullScreenView == null) {
-            getTXFullScreenContainer();
+            getFullScreenContainer();
         }
         return mFullScreenView;
     }
