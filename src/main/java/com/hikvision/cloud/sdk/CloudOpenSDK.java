@@ -363,10 +363,10 @@ public class CloudOpenSDK {
      * storage, this returns null, and callers pass that on unchanged.
      */
     public String getAuthorizationVal() {
-        String ouathToken = getOauthToken();
+        String oauthToken = getOauthToken();
         String authorizationValue = null;
-        if (!TextUtils.isEmpty(ouathToken)) {
-            authorizationValue = String.format("bearer %s", ouathToken);
+        if (!TextUtils.isEmpty(oauthToken)) {
+            authorizationValue = String.format("bearer %s", oauthToken);
         }
         return authorizationValue;
     }
@@ -436,8 +436,7 @@ public class CloudOpenSDK {
      * @return
      */
     public CloudVideoPlayer createPlayer(String deviceSerial, int channelNo) {
-        CloudVideoPlayer player = new CloudVideoPlayer(deviceSerial, channelNo);
-        return player;
+        return new CloudVideoPlayer(deviceSerial, channelNo);
     }
 
     /**

@@ -70,7 +70,6 @@ public abstract class HttpCallback<T> implements Callback {
             } else {
                 sendHttpErrorInfo(handleRes.getHttpCode(), e.getMessage(), null);
             }
-            return;
         }
     }
 
@@ -116,7 +115,7 @@ public abstract class HttpCallback<T> implements Callback {
 
         int code = response.code();
 
-        resp.setHttpCode(response.code());
+        resp.setHttpCode(code);
 
         if (code == 200) {
             // string() reads the body once and closes it. It cannot be read again afterwards.
